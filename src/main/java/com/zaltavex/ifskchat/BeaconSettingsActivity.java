@@ -249,7 +249,10 @@ public class BeaconSettingsActivity extends Activity
             oute.flush();
             oute.close();
             Log.i(LOGTAG, "Beacon message saved to temp file ");
-        } catch (Exception e) { error = true; }
+        } catch (Exception e) {
+            error = true;
+            try { oute.close(); } catch (Exception e2) { }
+        }
         if (error)
         {
             return 2;

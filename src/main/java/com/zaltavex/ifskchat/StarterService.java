@@ -30,6 +30,7 @@ public class StarterService extends IntentService {
 	@Override
 	public void onDestroy() {
 		Log.i(LOGTAG, "onDestroy");
+		super.onDestroy();
 	}
 
 

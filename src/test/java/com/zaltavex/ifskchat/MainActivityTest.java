@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.IntentService;
 import android.app.Notification;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -24,6 +25,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.lang.reflect.Field;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest
@@ -62,6 +64,18 @@ public class MainActivityTest
 
         gc.destroy();
         assertFalse(GpsService.isRunning);
+    }
+
+    @Test
+    public void destroyedStarterServiceEndsItsWorkerThread() throws Exception
+    {
+        ServiceController<StarterService> sc = Robolectric.buildService(StarterService.class).create();
+        Field looper = IntentService.class.getDeclaredField("mServiceLooper");
+        looper.setAccessible(true);
+        Thread worker = ((Looper) looper.get(sc.get())).getThread();
+        sc.destroy();
+        worker.join(5000);
+        assertFalse(worker.isAlive());
     }
 
     @Test
