@@ -63,7 +63,7 @@ public class BeaconSettingsActivity extends Activity
         btnApply.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 int timeout = 30;
-                String Text = "";
+                String beaconText = "";
                 String beaconMessage = "";
                 String cwIdText = "";
                 String cwIdMessage = "";
@@ -79,11 +79,11 @@ public class BeaconSettingsActivity extends Activity
                 // The clamped value is written back so the field shows what was stored.
                 etBeaTimeout.setText("" + timeout);
 
-                Text = etBeaMessage.getText().toString().trim();
-                if (Text.length() > 10000)
-                    beaconMessage = Text.substring(0, 10000);
+                beaconText = etBeaMessage.getText().toString().trim();
+                if (beaconText.length() > 10000)
+                    beaconMessage = beaconText.substring(0, 10000);
                 else
-                    beaconMessage = Text;
+                    beaconMessage = beaconText;
                 // Trimmed again because the cut at 10000 characters can leave whitespace at the
                 // end.
                 beaconMessage = beaconMessage.trim();
@@ -140,9 +140,9 @@ public class BeaconSettingsActivity extends Activity
                 if (sharedCounter > 10000) sharedCounter = 1;
                 // Uses its own editor and commit, so the counter changes only after the settings
                 // above are committed.
-                SharedPreferences.Editor editDexr = sharedPrefEx.edit();
-                editDexr.putInt("ch_counter", sharedCounter);
-                editDexr.commit();
+                SharedPreferences.Editor editorCounter = sharedPrefEx.edit();
+                editorCounter.putInt("ch_counter", sharedCounter);
+                editorCounter.commit();
 
                 finish();
             }
@@ -208,18 +208,18 @@ public class BeaconSettingsActivity extends Activity
         File fileBeacons = new File(MainActivity.fWorkDir, "for_beacon");
         fileBeacons.mkdirs();
 
-        FileOutputStream oute = null;
+        FileOutputStream out = null;
 
         // For an empty message nothing is written, so the result is an empty file, not these two
         // bytes.
-        byte[] ed = new byte[]{ 0, 0 };
+        byte[] bodyBytes = new byte[]{ 0, 0 };
         boolean error = false;
         int len = msgBody.length();
 
         if (len > 0) try {
             // Characters Windows-1251 cannot represent become the charset's replacement byte. The
             // exception is raised only if the charset itself is unavailable.
-            ed = msgBody.getBytes("WINDOWS-1251");
+            bodyBytes = msgBody.getBytes("WINDOWS-1251");
         } catch (UnsupportedEncodingException e) {
             error = true;
         }
@@ -235,23 +235,23 @@ public class BeaconSettingsActivity extends Activity
         File fbea = new File(fileBeacons, "~~~beacon.tmp");
         MainActivity.deleteFile(fbea);
         try {
-            oute = new FileOutputStream(fbea);
-        } catch (FileNotFoundException e) {oute = null;}
+            out = new FileOutputStream(fbea);
+        } catch (FileNotFoundException e) {out = null;}
 
-        if (oute == null)
+        if (out == null)
         {
             Log.e(LOGTAG, "Beacon message file open error! ");
             return 1;
         }
 
         try {
-            if (msgBody.length() > 0) oute.write(ed, 0, ed.length);
-            oute.flush();
-            oute.close();
+            if (msgBody.length() > 0) out.write(bodyBytes, 0, bodyBytes.length);
+            out.flush();
+            out.close();
             Log.i(LOGTAG, "Beacon message saved to temp file ");
         } catch (Exception e) {
             error = true;
-            try { oute.close(); } catch (Exception e2) { }
+            try { out.close(); } catch (Exception e2) { }
         }
         if (error)
         {

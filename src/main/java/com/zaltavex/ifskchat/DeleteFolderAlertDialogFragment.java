@@ -24,9 +24,9 @@ public class DeleteFolderAlertDialogFragment extends DialogFragment
      * Call this before showing. The values live only in fields, not in arguments, so a fragment
      * recreated by the system reports them as null.
      */
-    public void SetItems(File dtd, String t1, String t2, String t3)
+    public void SetItems(File dir, String t1, String t2, String t3)
     {
-        dirToDelete = dtd;
+        dirToDelete = dir;
         tag1 = t1;
         tag2 = t2;
         tag3 = t3;
@@ -73,14 +73,14 @@ public class DeleteFolderAlertDialogFragment extends DialogFragment
                 .setMessage(msgText)
                 .setPositiveButton(yesBtnText, new DialogInterface.OnClickListener()
                 {
-                    public void onClick(DialogInterface dialog, int What)
+                    public void onClick(DialogInterface dialog, int which)
                     {
                         kListener.OnDfDialogKeyPressed(1, dirToDelete, tag1, tag2, tag3);
                     }
                 })
                 .setNegativeButton(noBtnText, new DialogInterface.OnClickListener()
                 {
-                    public void onClick(DialogInterface dialog, int what)
+                    public void onClick(DialogInterface dialog, int which)
                     {
                         kListener.OnDfDialogKeyPressed(0, dirToDelete, tag1, tag2, tag3);
                     }

@@ -53,15 +53,15 @@ public class SettingsActivity extends Activity {
         spinWfPreamp = (Spinner) this.findViewById(R.id.spinnerWfPreamp);
 
 
-        Button myButton1 = (Button) findViewById(R.id.setCancelrButton);
-        myButton1.setOnClickListener(new Button.OnClickListener() {
+        Button btnCancel = (Button) findViewById(R.id.setCancelrButton);
+        btnCancel.setOnClickListener(new Button.OnClickListener() {
             public void onClick(View v) {
                 finish();
             }
         });
 
-        Button myButton2 = (Button) findViewById(R.id.setApplyButton);
-        myButton2.setOnClickListener(new Button.OnClickListener() {
+        Button btnApply = (Button) findViewById(R.id.setApplyButton);
+        btnApply.setOnClickListener(new Button.OnClickListener() {
             public void onClick(View v) {
                 int iNewScreenOn;
                 int bLsb;
