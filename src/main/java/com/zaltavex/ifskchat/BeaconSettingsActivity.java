@@ -44,14 +44,14 @@ public class BeaconSettingsActivity extends Activity
         setContentView(R.layout.activity_setbeacon);
         bsetActivity = this;
 
-        etBeaTimeout = (EditText) findViewById(R.id.etBeaconTimeout);
-        etBeaMessage = (EditText) findViewById(R.id.etBeaconMessage);
-        etCwIdMessage = (EditText) findViewById(R.id.etCwIdMessage);
-        cbBeaEnable = (CheckBox) findViewById(R.id.checkBoxUseBeacon);
-        cbUseCwId = (CheckBox) findViewById(R.id.checkBoxUseCwId);
+        etBeaTimeout = findViewById(R.id.etBeaconTimeout);
+        etBeaMessage = findViewById(R.id.etBeaconMessage);
+        etCwIdMessage = findViewById(R.id.etCwIdMessage);
+        cbBeaEnable = findViewById(R.id.checkBoxUseBeacon);
+        cbUseCwId = findViewById(R.id.checkBoxUseCwId);
 
-        Button btnCancel = (Button) findViewById(R.id.setBeaconCancelButton);
-        Button btnApply = (Button) findViewById(R.id.setBeaconApplyButton);
+        Button btnCancel = findViewById(R.id.setBeaconCancelButton);
+        Button btnApply = findViewById(R.id.setBeaconApplyButton);
 
         btnCancel.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {

@@ -34,21 +34,21 @@ public class MainActivity extends Activity implements DeleteFolderAlertDialogFra
 
         setContentView(R.layout.activity_main);
 
-        Button btnSettings = (Button) findViewById(R.id.buttonSettings);
+        Button btnSettings = findViewById(R.id.buttonSettings);
         btnSettings.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 startActivity(new Intent(MainActivity.this, SettingsActivity.class));
             }
         });
 
-        Button btnBeacon = (Button) findViewById(R.id.buttonBeacon);
+        Button btnBeacon = findViewById(R.id.buttonBeacon);
         btnBeacon.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 startActivity(new Intent(MainActivity.this, BeaconSettingsActivity.class));
             }
         });
 
-        Button btnDeleteBeacon = (Button) findViewById(R.id.buttonDeleteBeacon);
+        Button btnDeleteBeacon = findViewById(R.id.buttonDeleteBeacon);
         btnDeleteBeacon.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 File dir = new File(fWorkDir, "for_beacon");

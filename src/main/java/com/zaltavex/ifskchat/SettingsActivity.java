@@ -41,26 +41,26 @@ public class SettingsActivity extends Activity {
 
         setContentView(R.layout.activity_settings);
 
-        cbScreenOn = (CheckBox) this.findViewById(R.id.checkBoxScreenOn);
-        cbLsb = (CheckBox) this.findViewById(R.id.checkBoxLsb);
+        cbScreenOn = this.findViewById(R.id.checkBoxScreenOn);
+        cbLsb = this.findViewById(R.id.checkBoxLsb);
 
-        spinSpeed = (Spinner) this.findViewById(R.id.spinnerSpeed);
-        spinTxFreq = (Spinner) this.findViewById(R.id.spinnerTxFreq);
-        spinRxFreq100 = (Spinner) this.findViewById(R.id.spinnerRxFreq100);
-        spinRxFreq10 = (Spinner) this.findViewById(R.id.spinnerRxFreq10);
-        spinRxFreq1 = (Spinner) this.findViewById(R.id.spinnerRxFreq1);
-        spinAvolume = (Spinner) this.findViewById(R.id.spinnerAvolume);
-        spinWfPreamp = (Spinner) this.findViewById(R.id.spinnerWfPreamp);
+        spinSpeed = this.findViewById(R.id.spinnerSpeed);
+        spinTxFreq = this.findViewById(R.id.spinnerTxFreq);
+        spinRxFreq100 = this.findViewById(R.id.spinnerRxFreq100);
+        spinRxFreq10 = this.findViewById(R.id.spinnerRxFreq10);
+        spinRxFreq1 = this.findViewById(R.id.spinnerRxFreq1);
+        spinAvolume = this.findViewById(R.id.spinnerAvolume);
+        spinWfPreamp = this.findViewById(R.id.spinnerWfPreamp);
 
 
-        Button btnCancel = (Button) findViewById(R.id.setCancelrButton);
+        Button btnCancel = findViewById(R.id.setCancelrButton);
         btnCancel.setOnClickListener(new Button.OnClickListener() {
             public void onClick(View v) {
                 finish();
             }
         });
 
-        Button btnApply = (Button) findViewById(R.id.setApplyButton);
+        Button btnApply = findViewById(R.id.setApplyButton);
         btnApply.setOnClickListener(new Button.OnClickListener() {
             public void onClick(View v) {
                 int iNewScreenOn;
