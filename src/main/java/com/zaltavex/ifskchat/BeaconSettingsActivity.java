@@ -165,9 +165,7 @@ public class BeaconSettingsActivity extends Activity
         super.onResume();
         Log.i(LOGTAG, "onResume ...");
 
-        SharedPreferences sharedPref = null;
-
-        sharedPref = getSharedPreferences("hfp_settings", 0);
+        SharedPreferences sharedPref = getSharedPreferences("hfp_settings", 0);
         String beaconMessage = sharedPref.getString("beacon_message", "Hello, world!");
         etBeaMessage.setText(beaconMessage);
 
@@ -189,8 +187,7 @@ public class BeaconSettingsActivity extends Activity
             cbBeaEnable.setChecked(false);
 
         // A missing key gives 30, and stored values get the same clamp as Apply.
-        int b = 30;
-        b = sharedPref.getInt("bea_timeout", b);
+        int b = sharedPref.getInt("bea_timeout", 30);
         if (b < 5) b = 5;
         if (b > 7200) b = 7200;
         etBeaTimeout.setText("" + b);

@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 
 import java.io.File;
 import java.util.Calendar;
+import java.util.Locale;
 
 public class FchatUtils
 {
@@ -271,13 +272,9 @@ public class FchatUtils
         int sz = bytes.length;
         if (sz < 1) return "";
         String sHex = "";
-        String sF = null;
-        Object ObAr[] = null;
         for(int i = 0; i < sz; i++)
         {
-            ObAr = new Object[]{(int) bytes[i] & 0xff};
-            sF = String.format(null, "%1$02x", ObAr);
-            sHex += sF;
+            sHex += String.format((Locale) null, "%1$02x", bytes[i] & 0xff);
         }
         return sHex;
     }
