@@ -165,7 +165,7 @@ public class BeaconSettingsActivity extends Activity
         super.onResume();
         Log.i(LOGTAG, "onResume ...");
 
-        SharedPreferences sharedPref = getSharedPreferences("hfp_settings", 0);
+        SharedPreferences sharedPref = getSharedPreferences("hfp_settings", Context.MODE_PRIVATE);
         String beaconMessage = sharedPref.getString("beacon_message", "Hello, world!");
         etBeaMessage.setText(beaconMessage);
 
@@ -179,7 +179,7 @@ public class BeaconSettingsActivity extends Activity
         else
             cbUseCwId.setChecked(false);
 
-        sharedPref = getSharedPreferences("hfp_ext_set", 0);
+        sharedPref = getSharedPreferences("hfp_ext_set", Context.MODE_PRIVATE);
         int ba = sharedPref.getInt("bea_enable", 0);
         if (ba != 0)
             cbBeaEnable.setChecked(true);

@@ -1,6 +1,7 @@
 package com.zaltavex.ifskchat;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
@@ -29,7 +30,7 @@ public class MainActivity extends Activity implements DeleteFolderAlertDialogFra
         fWorkDir = getExternalFilesDir(null);
         startService(new Intent(this, StarterService.class));
 
-        if (getSharedPreferences("hfp_settings", 0).getInt("keep_screen", 0) != 0)
+        if (getSharedPreferences("hfp_settings", Context.MODE_PRIVATE).getInt("keep_screen", 0) != 0)
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
         setContentView(R.layout.activity_main);

@@ -116,7 +116,7 @@ public class SettingsActivity extends Activity {
                 SharedPreferences sharedpreferences;
                 SharedPreferences.Editor editor;
 
-                sharedpreferences = getSharedPreferences("hfp_ext_set", 0);
+                sharedpreferences = getSharedPreferences("hfp_ext_set", Context.MODE_PRIVATE);
                 editor = sharedpreferences.edit();
 
                 editor.putInt("i_speed", indexSpeed);
@@ -149,7 +149,7 @@ public class SettingsActivity extends Activity {
                 editor.putInt("ch_counter", iCounter);
                 editor.commit();
 
-                sharedpreferences = getSharedPreferences("hfp_settings", 0);
+                sharedpreferences = getSharedPreferences("hfp_settings", Context.MODE_PRIVATE);
                 editor = sharedpreferences.edit();
                 editor.putInt("keep_screen", iNewScreenOn);
 
@@ -178,7 +178,7 @@ public class SettingsActivity extends Activity {
 
         Log.i(LOGTAG, "onResume ...");
 
-        settings = this.getSharedPreferences("hfp_ext_set", 0);
+        settings = this.getSharedPreferences("hfp_ext_set", Context.MODE_PRIVATE);
 
         int speed = settings.getInt("i_speed", 4);
         int txFreq = settings.getInt("i_txfreq", 10);
@@ -199,7 +199,7 @@ public class SettingsActivity extends Activity {
         spinRxFreq1.setSelection(rxFreq1);
         spinWfPreamp.setSelection(iWfPreamp);
 
-        settingsExt = this.getSharedPreferences("hfp_settings", 0);
+        settingsExt = this.getSharedPreferences("hfp_settings", Context.MODE_PRIVATE);
         // The default of 10 selects index 9. The clamp keeps the index within the 15 spinner
         // entries.
         aVol = settingsExt.getInt("a_volume", 10);

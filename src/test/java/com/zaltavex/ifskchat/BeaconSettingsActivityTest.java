@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -46,11 +47,11 @@ public class BeaconSettingsActivityTest
         ((CheckBox) b.findViewById(R.id.checkBoxUseCwId)).setChecked(true);
         apply(b, "abc", "  Привет, мир \n", "");
 
-        SharedPreferences set = b.getSharedPreferences("hfp_settings", 0);
+        SharedPreferences set = b.getSharedPreferences("hfp_settings", Context.MODE_PRIVATE);
         assertEquals("Привет, мир", set.getString("beacon_message", null));
         assertEquals("", set.getString("cw_id_message", null));
         assertEquals(1, set.getInt("use_cw_id", -1));
-        SharedPreferences ext = b.getSharedPreferences("hfp_ext_set", 0);
+        SharedPreferences ext = b.getSharedPreferences("hfp_ext_set", Context.MODE_PRIVATE);
         assertEquals(1, ext.getInt("bea_enable", -1));
         assertEquals(5, ext.getInt("bea_timeout", -1));
         assertEquals(2, ext.getInt("ch_counter", -1));

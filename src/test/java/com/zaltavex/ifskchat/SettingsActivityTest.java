@@ -59,7 +59,7 @@ public class SettingsActivityTest
         assertFalse(((CheckBox) s.findViewById(R.id.checkBoxScreenOn)).isChecked());
         assertFalse(((CheckBox) s.findViewById(R.id.checkBoxLsb)).isChecked());
 
-        SharedPreferences ext = s.getSharedPreferences("hfp_ext_set", 0);
+        SharedPreferences ext = s.getSharedPreferences("hfp_ext_set", Context.MODE_PRIVATE);
         ext.edit().putInt("ch_counter", 10000).commit();
         spinner(s, R.id.spinnerSpeed).setSelection(1);
         spinner(s, R.id.spinnerTxFreq).setSelection(20);
@@ -81,7 +81,7 @@ public class SettingsActivityTest
         assertEquals(1, ext.getInt("use_lsb", -1));
         assertEquals(10, ext.getInt("i_wf_preamp", -1));
         assertEquals(1, ext.getInt("ch_counter", -1));
-        SharedPreferences set = s.getSharedPreferences("hfp_settings", 0);
+        SharedPreferences set = s.getSharedPreferences("hfp_settings", Context.MODE_PRIVATE);
         assertEquals(1, set.getInt("keep_screen", -1));
         assertEquals(15, set.getInt("a_volume", -1));
         AudioManager audio = (AudioManager) s.getSystemService(Context.AUDIO_SERVICE);
@@ -103,7 +103,7 @@ public class SettingsActivityTest
         SettingsActivity s = open(main.get(), R.id.buttonSettings, SettingsActivity.class);
         s.findViewById(R.id.setApplyButton).performClick();
         assertFalse(GpsService.needReboot);
-        SharedPreferences ext = s.getSharedPreferences("hfp_ext_set", 0);
+        SharedPreferences ext = s.getSharedPreferences("hfp_ext_set", Context.MODE_PRIVATE);
         assertEquals(2, ext.getInt("ch_counter", -1));
 
         s = open(main.get(), R.id.buttonSettings, SettingsActivity.class);
@@ -113,7 +113,7 @@ public class SettingsActivityTest
         assertTrue(s.isFinishing());
         assertEquals(4, ext.getInt("i_speed", -1));
         assertEquals(2, ext.getInt("ch_counter", -1));
-        assertEquals(0, s.getSharedPreferences("hfp_settings", 0).getInt("keep_screen", -1));
+        assertEquals(0, s.getSharedPreferences("hfp_settings", Context.MODE_PRIVATE).getInt("keep_screen", -1));
         assertFalse(GpsService.needReboot);
     }
 }
