@@ -178,15 +178,15 @@ public class SettingsActivity extends Activity {
 
         Log.i(LOGTAG, "onResume ...");
 
-        settings = this.getSharedPreferences("hfp_ext_set", Context.MODE_PRIVATE);
+        settingsExt = this.getSharedPreferences("hfp_ext_set", Context.MODE_PRIVATE);
 
-        int speed = settings.getInt("i_speed", 4);
-        int txFreq = settings.getInt("i_txfreq", 10);
-        int rxFreq100 = settings.getInt("i_rxfreq100", 11);
-        int rxFreq10 = settings.getInt("i_rxfreq10", 0);
-        int rxFreq1 = settings.getInt("i_rxfreq1", 0);
-        int bUseLsb = settings.getInt("use_lsb", 0);
-        int iWfPreamp = settings.getInt("i_wf_preamp", 0);
+        int speed = settingsExt.getInt("i_speed", 4);
+        int txFreq = settingsExt.getInt("i_txfreq", 10);
+        int rxFreq100 = settingsExt.getInt("i_rxfreq100", 11);
+        int rxFreq10 = settingsExt.getInt("i_rxfreq10", 0);
+        int rxFreq1 = settingsExt.getInt("i_rxfreq1", 0);
+        int bUseLsb = settingsExt.getInt("use_lsb", 0);
+        int iWfPreamp = settingsExt.getInt("i_wf_preamp", 0);
 
         if(iWfPreamp > 10) iWfPreamp = 10;
         else if(iWfPreamp < 0) iWfPreamp = 0;
@@ -199,17 +199,17 @@ public class SettingsActivity extends Activity {
         spinRxFreq1.setSelection(rxFreq1);
         spinWfPreamp.setSelection(iWfPreamp);
 
-        settingsExt = this.getSharedPreferences("hfp_settings", Context.MODE_PRIVATE);
+        settings = this.getSharedPreferences("hfp_settings", Context.MODE_PRIVATE);
         // The default of 10 selects index 9. The clamp keeps the index within the 15 spinner
         // entries.
-        aVol = settingsExt.getInt("a_volume", 10);
+        aVol = settings.getInt("a_volume", 10);
 
         int i = aVol - 1;
         if (i < 0) i = 0;
         else if (i > 14) i = 14;
         spinAvolume.setSelection(i);
 
-        iScreenOn = settingsExt.getInt("keep_screen", 0);
+        iScreenOn = settings.getInt("keep_screen", 0);
         if (iScreenOn != 0) cbScreenOn.setChecked(true);
         else cbScreenOn.setChecked(false);
 
